@@ -532,8 +532,8 @@ public class BT20Manager extends Service {
                 }
                 break;
             case 0x21:
-                String[] sound = getResources().getStringArray(R.array.sound);
-                String[] freq = getResources().getStringArray(R.array.freq);
+                String[] sound = context.getResources().getStringArray(R.array.sound);
+                String[] freq = context.getResources().getStringArray(R.array.freq);
                 Log.d(LOG_TAG, "//路由配+置名21H");
                 if (!isIndex(c, app._soundAndFreqs.length)
                         || !isIndex(c, app._routeSettingNames.length)

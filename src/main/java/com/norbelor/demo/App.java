@@ -18,8 +18,7 @@ public class App extends Application {
 	public static App mInstance;
 
 	/**
-	 * Never assigned in this class, yet DeviceActivity dereferences it, so it has to be set before
-	 * that screen opens.
+	 * Created in onCreate, before any screen opens; DeviceActivity and the routing screens use it.
 	 */
 	public AppManager manager = null;
 	public BT20Manager bt20Manager = null;
@@ -86,6 +85,8 @@ public class App extends Application {
 		// getInstance returns null until this line runs, so the setup steps above cannot rely on
 		// it.
 		mInstance = this;
+
+		manager = new AppManager();
 
 		bt20Manager = new BT20Manager(getApplicationContext());
 		// Must come after bt20Manager is created, because the receiver registered here is that

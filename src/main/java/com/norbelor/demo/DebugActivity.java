@@ -41,6 +41,7 @@ import com.norbelor.Timedelay.TimedelayCarActivity;
 import com.norbelor.bean.FavoriteBean;
 import com.norbelor.ble.R;
 import com.norbelor.blelib.BroadcastEvent;
+import com.norbelor.blelib.CubicBLEDevice;
 import com.norbelor.blelib.TransUtils;
 import com.norbelor.util.FileListActivity;
 import com.norbelor.util.SaveData;
@@ -1008,15 +1009,15 @@ public class DebugActivity extends Activity implements View.OnClickListener {
 
         //Settings
         for (int j = 0; j < app._settings[0].length; j++) {
-            myData += "AA0" + j + "080" + j + my_toHEX(app._settings[0][j]) + "BB";
+            myData += "AA0" + j + "080" + j + my_toHEX((int) app._settings[0][j]) + "BB";
         }
         //Delay
         for (int j = 0; j < app._settings[1].length; j++) {
-            myData += "AA0" + j + "0A0" + j + my_toHEX(app._settings[1][j]) + "BB";
+            myData += "AA0" + j + "0A0" + j + my_toHEX((int) app._settings[1][j]) + "BB";
         }
         //Phase
         for (int j = 0; j < app._settings[2].length; j++) {
-            myData += "AA0" + j + "090" + j + my_toHEX(app._settings[2][j]) + "BB";
+            myData += "AA0" + j + "090" + j + my_toHEX((int) app._settings[2][j]) + "BB";
         }
         //滤波器（斜率、频率），指令04
         int intSlope = 0;
@@ -1602,6 +1603,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 Log.d(LOG_TAG, "连接成功：" + bleDevice.getName());
                 toastRunOnUi("Connect Success");
                 mBleDevice = bleDevice;
+                app.manager.cubicBLEDevice = new CubicBLEDevice(bleDevice);
                 //开始请求数据
                 String aa = "AA000B0000000000BB";
                 writeData(TransUtils.hexStringToBytes(aa));
