@@ -21,7 +21,17 @@ import java.util.concurrent.Callable;
  */
 public final class Launcher {
 
+    private static ActivityController<? extends Activity> launched;
+
     private Launcher() {
+    }
+
+    /** Ends the launched main screen, so that it leaves EventBus, which outlives a test. */
+    public static void close() {
+        if (launched != null) {
+            launched.pause().stop().destroy();
+            launched = null;
+        }
     }
 
     public static Activity launch() throws Exception {
@@ -31,9 +41,9 @@ public final class Launcher {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(main, launch).setup();
+        launched = Robolectric.buildActivity(main, launch).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        return launched.get();
     }
 
     /** Runs the main looper until the condition holds, for at most 30 s. */

@@ -61,8 +61,13 @@ public class BleManager {
         return instance;
     }
 
+    /** A new application (a new process) starts with no scan and no connection. */
     public void init(Application app) {
-        context = app;
+        if (app != context) {
+            connections.clear();
+            scanCallback = null;
+            context = app;
+        }
     }
 
     public void enableBluetooth() {
