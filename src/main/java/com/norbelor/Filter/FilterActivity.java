@@ -281,7 +281,7 @@ public class FilterActivity extends Activity {
                         alertWindow(temCH);
                         return false;
                     } else {
-                        alertWindow(btn_fr_filter.getText().toString(), 0, (byte) 5);
+                        alertWindow(btn_fl_filter.getText().toString(), 0, (byte) 5);
                     }
                     break;
                 case R.id.btn_rl_filter:
@@ -314,7 +314,7 @@ public class FilterActivity extends Activity {
                         alertWindow(temCH);
                         return false;
                     } else {
-                        alertWindow(btn_rr_filter.getText().toString(), 2, (byte) 6);
+                        alertWindow(btn_rl_filter.getText().toString(), 2, (byte) 6);
                     }
                     break;
             }
