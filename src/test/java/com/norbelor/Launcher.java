@@ -46,6 +46,11 @@ public final class Launcher {
         return launched.get();
     }
 
+    /** The user comes back to the main screen from another. */
+    public static void backToMain() {
+        launched.pause().resume();
+    }
+
     /** Runs the main looper until the condition holds, for at most 30 s. */
     public static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;

@@ -533,13 +533,13 @@ public class DebugActivity extends Activity implements View.OnClickListener {
 
                 break;
             case R.id.btn_outputsetting:
-                startActivity(new Intent(this, OutputSettingActivity.class));
+                alertPasswordEditText(TOGAINPHASE);
                 break;
             case R.id.btn_timedelay:
-                startActivity(new Intent(this, TimedelayCarActivity.class));
+                alertPasswordEditText(TOTIMEALIGNMENT);
                 break;
             case R.id.btn_crossover:
-                startActivity(new Intent(this, FilterActivity.class));
+                alertPasswordEditText(TOCROSSOVER);
                 break;
             case R.id.btn_Load:
                 // getFiles fills app.stringList before FileListActivity opens.

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -20,6 +22,9 @@ import com.norbelor.blelib.BroadcastEvent;
 import com.norbelor.demo.App;
 
 import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists file names held in app.stringList; picking one stores it in app.rFileName and posts
@@ -83,10 +88,10 @@ public class FileListActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Log.d(LOG_TAG, app.stringList.get(position));
+			Log.d(LOG_TAG, fileListAdapter.shown.get(position));
 			// rFileName is set before the event is posted so subscribers see the chosen name, and
 			// the list is cleared only after the name has been read from it.
-			app.rFileName = app.stringList.get(position);
+			app.rFileName = fileListAdapter.shown.get(position);
 			broadcastUpdate("ACTION_LOAD_FILE");
 			app.stringList.clear();
 			FileListActivity.this.finish();
@@ -105,10 +110,13 @@ public class FileListActivity extends Activity {
 		}
 	};
 
-	private class FileListAdapter extends BaseAdapter {
+	private class FileListAdapter extends BaseAdapter implements Filterable {
+
+		/** The names that match the search text; all of app.stringList until one is typed. */
+		private List<String> shown = app.stringList;
 		@Override
 		public int getCount() {
-			return app.stringList.size();
+			return shown.size();
 		}
 
 		@Override
@@ -130,10 +138,36 @@ public class FileListActivity extends Activity {
 				view = new TextView(context);
 			}
 			// 显示时去掉文件扩展名
-			view.setText(app.stringList.get(position).substring(0, app.stringList.get(position).length()-4));
+			view.setText(shown.get(position).substring(0, shown.get(position).length()-4));
 			view.setTextSize(14);
 			view.setTextColor(view.getResources().getColor(R.color.black));
 			return view;
+		}
+
+		@Override
+		public Filter getFilter() {
+			return new Filter() {
+				@Override
+				protected FilterResults performFiltering(CharSequence text) {
+					List<String> matches = new ArrayList<String>();
+					for (String name : app.stringList) {
+						if (name.substring(0, name.length() - 4).toLowerCase().contains(text.toString().toLowerCase())) {
+							matches.add(name);
+						}
+					}
+					FilterResults results = new FilterResults();
+					results.values = matches;
+					results.count = matches.size();
+					return results;
+				}
+
+				@Override
+				@SuppressWarnings("unchecked")
+				protected void publishResults(CharSequence text, FilterResults results) {
+					shown = (List<String>) results.values;
+					notifyDataSetChanged();
+				}
+			};
 		}
 	}
 
