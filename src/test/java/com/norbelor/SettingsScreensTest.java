@@ -39,7 +39,6 @@ import java.time.Duration;
 public class SettingsScreensTest {
 
     private final Amplifier amp = Amplifier.get();
-    private Activity main;
 
     @After
     public void close() {
@@ -84,7 +83,7 @@ public class SettingsScreensTest {
     }
 
     private Activity eq31() throws Exception {
-        main = BleLinkTest.connected();
+        Activity main = BleLinkTest.connected();
         main.findViewById(R.id.btn_eq).performClick();
         ((ViewGroup) main.findViewById(R.id.layout_eqbtn_31_10)).getChildAt(1).performClick();
         return next(main);

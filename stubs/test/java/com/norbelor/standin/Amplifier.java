@@ -21,6 +21,8 @@ import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.norbelor.blelib.TransUtils;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -76,11 +78,7 @@ public class Amplifier {
         List<String> hex = new ArrayList<>();
         synchronized (written) {
             for (byte[] f : written) {
-                StringBuilder sb = new StringBuilder();
-                for (byte b : f) {
-                    sb.append(String.format("%02X", b & 0xFF));
-                }
-                hex.add(sb.toString());
+                hex.add(TransUtils.Bytes2Hex(f, f.length));
             }
         }
         return hex;
