@@ -2,14 +2,18 @@ package com.norbelor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.norbelor.ble.R;
@@ -78,11 +82,45 @@ public class ClassicLinkTest {
     }
 
     @Test
+    public void aRecordArrivingInPiecesIsReadWhole() throws Exception {
+        Activity main = Launcher.launch();
+        ClassicAmplifier amp = new ClassicAmplifier(true);
+        amp.answer = ClassicAmplifier.Answer.SPLIT_DUMP;
+        amp.table.take(AmpTable.frame(2, 0x06, 2, 135));
+        amp.found(main);
+        final TextView title = main.findViewById(R.id.tv_title_main);
+        Launcher.until(() -> "Favorite 1".equals(title.getText().toString()));
+        assertEquals(135, App.getInstance()._tdls[2]);
+    }
+
+    @Test
+    public void theAmplifierHangingUpDropsTheLink() throws Exception {
+        Activity main = Launcher.launch();
+        ClassicAmplifier amp = new ClassicAmplifier(true);
+        amp.answer = ClassicAmplifier.Answer.HANG_UP;
+        amp.found(main);
+        final TextView connect = main.findViewById(R.id.btn_connect);
+        Launcher.until(() -> "Connected".equals(connect.getText().toString()));
+        Launcher.until(() -> "Connect".equals(connect.getText().toString()) && quitPromptShown());
+        assertFalse(App.getInstance().bt20Manager.isconnect);
+    }
+
+    @Test
     public void anUnbondedAmplifierIsBondedAndItsPairingConfirmedWithThePin() throws Exception {
         Activity main = Launcher.launch();
         ClassicAmplifier amp = new ClassicAmplifier(false);
         amp.found(main);
         Launcher.until(() -> amp.device().getBondState() == BluetoothDevice.BOND_BONDED);
+        BluetoothDevice nameless = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:0C:BF:4D:DA:02");
+        BluetoothDevice lookalike = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:0C:BF:4D:DA:03");
+        shadowOf(lookalike).setName("MDA Speaker");
+        for (BluetoothDevice other : new BluetoothDevice[]{nameless, lookalike}) {
+            main.sendOrderedBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, other), null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(other).getPin());
+            assertNull(shadowOf(other).getPairingConfirmation());
+        }
         main.sendOrderedBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, amp.device()), null);
         Launcher.until(() -> shadowOf(amp.device()).getPin() != null);
@@ -105,5 +143,11 @@ public class ClassicLinkTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(!main.isFinishing());
         Launcher.until(() -> !quitPromptShown());
+
+        final TextView title = main.findViewById(R.id.tv_title_main);
+        Launcher.until(() -> "Favorite 1".equals(title.getText().toString()));
+        amp.table.take(AmpTable.frame(2, 0x06, 2, 77));
+        amp.found(main);
+        Launcher.until(() -> App.getInstance()._tdls[2] == 77 && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

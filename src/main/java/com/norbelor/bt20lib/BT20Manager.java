@@ -20,6 +20,7 @@ import com.norbelor.demo.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -152,8 +153,9 @@ public class BT20Manager extends Service {
             } else if (action
                     .equals("android.bluetooth.device.action.PAIRING_REQUEST")) {
                 Log.e(LOG_TAG, action);
-                if (btDevice.getName().contains(BTName)
-                        || btDevice.getName().contains(BTName2)) {
+                // Only the amplifier found above, by its exact name and address, is paired here.
+                if ((BTName.equals(btDevice.getName()) || BTName2.equals(btDevice.getName()))
+                        && btDevice.getAddress().equals(BT20Manager.address)) {
                     Log.e(LOG_TAG, "OKOKOK，发送正在配对广播");
                     broadcastUpdate(ACTION_ISPAIRING);
                     try {
@@ -222,7 +224,7 @@ public class BT20Manager extends Service {
      * 建立socket连线
      */
     void createConnect() {
-        if (mmOutputStream == null) {
+        if (mmOutputStream == null || !isconnect) {
             new ConnectTask().execute(address);
             Log.d(LOG_TAG, "mmOutputStream 为空,创建连接");
         }
@@ -628,13 +630,14 @@ public class BT20Manager extends Service {
             while (true) {
                 try {
                     // Read from the InputStream
-                    bytes = mmInputStream.read(dataPack, 0, 9);
+                    new DataInputStream(mmInputStream).readFully(dataPack, 0, 9);// 读满一条9字节指令，流结束时抛出EOFException
+                    bytes = 9;
                     ccc++;
                     ret = TransUtils.Bytes2Hex(dataPack, 9);// 将byte转换成字符串
                     Log.d(LOG_TAG, "读到数据::" + bytes + "," + ret + "," + ccc);
                     Thread.sleep(20);
                     if (!ret.substring(0, 2).equals("AA")
-                            && !ret.substring(ret.length() - 2, ret.length())
+                            || !ret.substring(ret.length() - 2, ret.length())
                             .equals("BB")) {
 
                         Log.d(LOG_TAG, "指令不正确的错误数据::");
