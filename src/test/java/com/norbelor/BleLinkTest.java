@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,11 +22,15 @@ import android.widget.TextView;
 import com.norbelor.RouteSetting.RouteSettingActivity;
 import com.norbelor.Send.Buffer;
 import com.norbelor.ble.R;
+import com.norbelor.blelib.BroadcastEvent;
+import com.norbelor.bt20lib.BT20Manager;
 import com.norbelor.demo.App;
 import com.norbelor.demo.DebugActivity;
 import com.norbelor.demo.DeviceActivity;
 import com.norbelor.standin.AmpTable;
 import com.norbelor.standin.Amplifier;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -80,6 +85,17 @@ public class BleLinkTest {
         assertEquals(1.0, app()._settings[2][4], 0);
         assertEquals(-96, app()._noise);
         assertEquals("Coaxial", ((TextView) main.findViewById(R.id.tvSingalSource)).getText().toString());
+    }
+
+    @Test
+    public void aQuickReplyIsNotLostAndALoadAfterAFailureReportsSuccess() throws Exception {
+        amp.quick = true;
+        Activity main = connected();
+        EventBus.getDefault().post(new BroadcastEvent(main, new Intent(BT20Manager.ACTION_LOAD_FAIL)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Load failed", ShadowToast.getTextOfLatestToast());
+        chooseFavorite(main, R.id.btnPopup, 0);
+        Launcher.until(() -> "Load finished".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -167,6 +183,7 @@ public class BleLinkTest {
     public void deviceListExitReturnsNothing() throws Exception {
         Launcher.launch();
         DeviceActivity devices = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+        devices.saomiao();
         devices.findViewById(R.id.button_exit).performClick();
         assertTrue(devices.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(devices).getResultCode());

@@ -199,7 +199,7 @@ public class MainScreenTest {
     public void tappingTheFourCornersInOrderShowsThePasswordForAMoment() throws Exception {
         Activity main = Launcher.launch();
         final TextView shown = main.findViewById(R.id.tv_password_show);
-        for (int id : new int[]{R.id.tv_1, R.id.tv_3, R.id.tv_2, R.id.tv_4}) {
+        for (int id : new int[]{R.id.tv_1, R.id.tv_3, R.id.tv_2, R.id.tv_4, R.id.tv_1, R.id.tv_2, R.id.tv_4, R.id.tv_3, R.id.tv_4}) {
             main.findViewById(id).performClick();
         }
         assertEquals(View.INVISIBLE, shown.getVisibility());

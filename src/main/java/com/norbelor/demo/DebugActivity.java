@@ -609,6 +609,8 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                         }
                     }.start();
 
+                } else {
+                    showPsw = 0;
                 }
                 break;
         }
@@ -1164,6 +1166,9 @@ public class DebugActivity extends Activity implements View.OnClickListener {
         }
         //开启线程
         if (myAMPData.length() == 9036) {
+            // The worker parses its own copy, so chunks that arrive meanwhile start the next dump.
+            final String dump = myAMPData;
+            myAMPData = "";
             new Thread() {
                 @Override
                 public void run() {
@@ -1174,17 +1179,16 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                         // 9036 / 18 = 502 records, which are only parsed here, never resent.
                         // analysisData reads the field ret, so ret must be assigned before each
                         // call.
-                        for (int i = 0; i < myAMPData.length() / 18; i++) {
-                            ret = myAMPData.substring(i * 18, (i + 1) * 18);
+                        for (int i = 0; i < dump.length() / 18; i++) {
+                            ret = dump.substring(i * 18, (i + 1) * 18);
                             //解析02，查看指令是EQ还是路由
                             analysisData();
                             Log.d(LOG_TAG, "截取:" + i + "-" + ret);
                             Thread.sleep(2);
                         }
-                        // Cleared before CANCEL_WATTING so the next dump starts from empty.
-                        myAMPData = "";
-                        // CANCEL_WATTING reports using LOAD_FAIL, which this path leaves as the
-                        // last load event set it.
+                        // CANCEL_WATTING reports using LOAD_FAIL, so a parsed dump clears a failure
+                        // left by an earlier load.
+                        LOAD_FAIL = false;
                         mHandler.sendEmptyMessage(CANCEL_WATTING);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -1198,7 +1202,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
     /***********************解析收到的数据*******************************************************/
     private void analysisData() {
 
-        int mAudioSource = Integer.valueOf(ret.substring(3, 4), 16);
+        int mAudioSource = Integer.valueOf(ret.substring(2, 4), 16);
 
         if (mAudioSource == 0xe1) {
 
@@ -1221,8 +1225,8 @@ public class DebugActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Decodes one 18-hex-char record held in ret. Chars 0-1 and 16-17 are the frame ends, char 3
-     * arrives as _wMode (the group index), 4-5 are the command code, 6-7 a channel or sub-code,
+     * Decodes one 18-hex-char record held in ret. Chars 0-1 and 16-17 are the frame ends, 2-3
+     * arrive as _wMode (the group index), 4-5 are the command code, 6-7 a channel or sub-code,
      * and 8-15 the value that my_toHEX wrote least significant byte first. Array writes are
      * bounds-checked, so a record naming a group or channel outside the current arrays is dropped
      * instead of throwing.
@@ -1596,8 +1600,8 @@ public class DebugActivity extends Activity implements View.OnClickListener {
             }
 
             // mBleDevice must be set before writeData, which is static and writes to that device.
-            // The dump request is sent, notifications are enabled, and then the waiting dialog
-            // clears myAMPData.
+            // Notifications are enabled before the dump request is sent, so no reply is missed, and
+            // then the waiting dialog clears myAMPData before the queued replies are added.
             @Override
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 Log.d(LOG_TAG, "连接成功：" + bleDevice.getName());
@@ -1606,8 +1610,8 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 app.manager.cubicBLEDevice = new CubicBLEDevice(bleDevice);
                 //开始请求数据
                 String aa = "AA000B0000000000BB";
-                writeData(TransUtils.hexStringToBytes(aa));
                 setNotify(bleDevice);
+                writeData(TransUtils.hexStringToBytes(aa));
                 btn_connect.setText(getString(R.string.connected));
                 btn_connect.setBackground(getResources().getDrawable(R.drawable.btn_connected, null));
                 showWaitingDialog();

@@ -89,7 +89,10 @@ public class DeviceActivity extends Activity implements AppManager.RFStarManageL
     public void saomiao() {
 
 
-        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        // onCreate already asked for this feature; asking again once content is set throws.
+        if (!getWindow().hasFeature(Window.FEATURE_INDETERMINATE_PROGRESS)) {
+            requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        }
 
         setContentView(R.layout.activity_device);
 
@@ -128,6 +131,7 @@ public class DeviceActivity extends Activity implements AppManager.RFStarManageL
         super.onDestroy();
         // 关闭搜索
         cancelDiscovery();
+        app.manager.setRFstarBLEManagerListener(null);
     }
 
     /**

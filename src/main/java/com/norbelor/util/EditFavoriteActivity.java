@@ -45,7 +45,7 @@ public class EditFavoriteActivity extends Activity implements View.OnClickListen
 		
 		favoriteBean = new FavoriteBean();
 		
-		sharedPreferences = this.getSharedPreferences( "favorite", Context.MODE_WORLD_READABLE |Context.MODE_WORLD_WRITEABLE);
+		sharedPreferences = this.getSharedPreferences( "favorite", Context.MODE_PRIVATE);
 		
 		tv_fav1_left = (TextView) findViewById(R.id.tv_fav1_left);
 		tv_fav2_left = (TextView) findViewById(R.id.tv_fav2_left);

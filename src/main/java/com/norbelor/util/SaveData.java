@@ -50,14 +50,14 @@ public class SaveData {
 			String line;
 			String[] data = null;
 			line = reader.readLine();
+			reader.close();
+			inputStream.close();
 			// Only the first line is read: "A##B" gives FLAG "A" and mydata "B". An empty file or
 			// a line without "##" returns null.
 			data = line.split("##");
 			map = new HashMap<String, String>();
 			map.put("FLAG", data[0]);
 			map.put("mydata", data[1]);
-			reader.close();
-			inputStream.close();
 			return map;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -3,7 +3,8 @@
  * Robolectric run a device named A542DSP is in range (AmplifierInRange puts it in each scan). It
  * accepts a GATT connection, offers service FFE0 with characteristic FFE1 (write and notify),
  * keeps every frame written to it, and answers a dump request or a favorite load with the 502
- * records of its AmpTable as notifications, posted to the main looper.
+ * records of its AmpTable as notifications, posted to the main looper, or at once when told to
+ * reply quickly.
  */
 package com.norbelor.standin;
 
@@ -44,6 +45,7 @@ public class Amplifier {
     private static Application currentApp;
 
     public final AmpTable table = new AmpTable();
+    public volatile boolean quick;
     private final List<byte[]> written = Collections.synchronizedList(new ArrayList<byte[]>());
     private final Handler main = new Handler(Looper.getMainLooper());
     private final ScanResult scanResult;
@@ -112,12 +114,17 @@ public class Amplifier {
                 app.onCharacteristicWrite(g, c, status);
                 if (table.take(frame)) {
                     final List<byte[]> dump = table.dump();
-                    main.post(() -> {
+                    Runnable reply = () -> {
                         for (byte[] record : dump) {
                             characteristic.setValue(record);
                             app.onCharacteristicChanged(gatt, characteristic);
                         }
-                    });
+                    };
+                    if (quick) {
+                        reply.run();
+                    } else {
+                        main.post(reply);
+                    }
                 }
             }
         });
