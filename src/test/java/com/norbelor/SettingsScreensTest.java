@@ -1,5 +1,6 @@
 package com.norbelor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,19 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norbelor.Filter.FilterActivity;
 import com.norbelor.OutputSetting.OutputSettingActivity;
 import com.norbelor.RouteSetting.RouteSettingActivity;
 import com.norbelor.Timedelay.TimedelayCarActivity;
+import com.norbelor.Send.Buffer;
 import com.norbelor.ble.R;
+import com.norbelor.blelib.TransUtils;
 import com.norbelor.controls.VerticalSeekBar;
 import com.norbelor.demo.App;
 import com.norbelor.standin.Amplifier;
@@ -30,10 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -167,6 +175,60 @@ public class SettingsScreensTest {
         sent("AA04010103000000BB");
     }
 
+    private static void untilIdle(Activity eq) throws Exception {
+        Launcher.until(() -> eq.findViewById(R.id.tv_eq_contrast).isEnabled());
+    }
+
+    /** Contrast on and off; returns the frames that leaving contrast sent. */
+    private List<String> contrastOnAndOff(Activity eq) throws Exception {
+        eq.findViewById(R.id.tv_eq_contrast).performClick();
+        untilIdle(eq);
+        int before = amp.written().size();
+        eq.findViewById(R.id.tv_eq_contrast).performClick();
+        untilIdle(eq);
+        return amp.written().subList(before, amp.written().size());
+    }
+
+    private static String hex(byte[] frame) {
+        return TransUtils.Bytes2Hex(frame, frame.length);
+    }
+
+    @Test
+    public void eqAllLinkedBassIsStoredRestoredAfterContrastAndReset() throws Exception {
+        Activity eq = eq31();
+        eq.findViewById(R.id.btn_ch1).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(4, app().combineState_EQ);
+        SeekBar bass = eq.findViewById(R.id.sb_bass);
+        bass.setProgress(9);
+        assertArrayEquals(new int[]{9, 9, 9, 9}, Arrays.copyOf(app()._basses, 4));
+
+        List<String> restore = contrastOnAndOff(eq);
+        assertEquals(hex(Buffer.buffer_eq_bass_output(9, 7, 0)), restore.get(0));
+        assertEquals(9, bass.getProgress());
+
+        eq.findViewById(R.id.tv_eq_contrast).performClick();
+        untilIdle(eq);
+        eq.findViewById(R.id.tv_eq_reset).performClick();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        untilIdle(eq);
+        assertArrayEquals(new int[]{0, 0, 0, 0}, Arrays.copyOf(app()._basses, 4));
+    }
+
+    @Test
+    public void eqRearPairIsRestoredWholeFromItsOwnChannelAfterContrast() throws Exception {
+        Activity eq = eq31();
+        app()._boosts[2][30] = 7;
+        eq.findViewById(R.id.btn_ch3).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(2, app().combineState_EQ);
+
+        List<String> restore = contrastOnAndOff(eq);
+        assertEquals(1 + 31 * 3, restore.size());
+        assertTrue(restore.contains(hex(Buffer.buffer_eq_gain_output(7, 6, 30))));
+        assertEquals("7", ((TextView) ((ViewGroup) eq.findViewById(R.id.layout_eq)).getChildAt(30)).getText().toString());
+    }
+
     @Test
     public void crossoverFrequencyAndSlopeAreStoredShownAndSent() throws Exception {
         BleLinkTest.connected();
@@ -208,6 +270,31 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void crossoverLinksSurviveACancelledSeparationAndSeparatingAllClearsThem() throws Exception {
+        Launcher.launch();
+        FilterActivity filter = open(FilterActivity.class, null);
+        filter.findViewById(R.id.btn_fl_filter).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        filter.findViewById(R.id.btn_fl_filter).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        filter.findViewById(R.id.btn_rl_filter).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(3, app().allData.combineState_Crossover);
+
+        filter.findViewById(R.id.btn_rl_filter).performLongClick();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(1, app().allData.combineState_Crossover);
+        filter.findViewById(R.id.btn_rl_filter).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(4, app().allData.combineState_Crossover);
+        filter.findViewById(R.id.btn_fl_filter).performLongClick();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        filter.findViewById(R.id.btn_rl_filter).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(2, app().allData.combineState_Crossover);
+    }
+
+    @Test
     public void outputGainPhaseMuteAndNoiseGate() throws Exception {
         BleLinkTest.connected();
         OutputSettingActivity output = open(OutputSettingActivity.class, null);
@@ -243,6 +330,20 @@ public class SettingsScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h200dp")
+    public void outputNoisePageIsScrolledIntoView() throws Exception {
+        Launcher.launch();
+        OutputSettingActivity output = open(OutputSettingActivity.class, null);
+        idle(0);
+        View page = ((ViewGroup) output.findViewById(R.id.layout_noise_gate)).getChildAt(0);
+        Rect shown = new Rect();
+        assertFalse(page.getGlobalVisibleRect(shown) && shown.height() == page.getHeight());
+        output.toNoise(null);
+        idle(0);
+        assertTrue(page.getGlobalVisibleRect(shown) && shown.height() == page.getHeight());
+    }
+
+    @Test
     public void timeDelayStepsWhileHeldAndSendsOnRelease() throws Exception {
         BleLinkTest.connected();
         TimedelayCarActivity delay = open(TimedelayCarActivity.class, null);
@@ -251,10 +352,16 @@ public class SettingsScreensTest {
         idle(350);
         touch(add, MotionEvent.ACTION_UP, 1, 1);
         idle(200);
+        assertEquals(4, app()._tdls[0]);
+        assertEquals("4cm", ((TextView) delay.findViewById(R.id.tv_flcm)).getText().toString());
+        assertEquals("115us", ((TextView) delay.findViewById(R.id.tv_flus)).getText().toString());
+        sent("AA00060004000000BB");
+        View subtract = delay.findViewById(R.id.btn_fl_tdl_subtract);
+        touch(subtract, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(subtract, MotionEvent.ACTION_UP, 1, 1);
         assertEquals(3, app()._tdls[0]);
         assertEquals("3cm", ((TextView) delay.findViewById(R.id.tv_flcm)).getText().toString());
-        assertEquals("86us", ((TextView) delay.findViewById(R.id.tv_flus)).getText().toString());
-        sent("AA00060004000000BB");
+        sent("AA00060003000000BB");
 
         delay.findViewById(R.id.btn_reset_car).performClick();
         assertEquals(0, app()._tdls[0]);
@@ -281,12 +388,36 @@ public class SettingsScreensTest {
         assertEquals("0cm", ((TextView) delay.findViewById(R.id.tv_rlcm)).getText().toString());
     }
 
+    private static void chooseRoute(Activity route, int field, int sound, int freq, int button) {
+        route.findViewById(field).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idle(0);
+        ((Spinner) route.findViewById(R.id.sp_sound)).setSelection(sound);
+        ((Spinner) route.findViewById(R.id.sp_frequency)).setSelection(freq);
+        idle(0);
+        route.findViewById(button).performClick();
+    }
+
+    @Test
+    public void routingOkStoresOnlyItsChannelAndReturnNothing() throws Exception {
+        Launcher.launch();
+        app()._soundAndFreqs[5] = new int[]{6, 2};
+        RouteSettingActivity route = open(RouteSettingActivity.class, null);
+        chooseRoute(route, R.id.et_ch3_out, 4, 1, R.id.btn_noise_ok);
+        assertArrayEquals(new int[]{4, 1}, app()._soundAndFreqs[2]);
+        assertArrayEquals(new int[]{6, 2}, app()._soundAndFreqs[5]);
+        chooseRoute(route, R.id.et_ch1_out, 7, 3, R.id.btn_noise_return);
+        assertArrayEquals(new int[]{0, 0}, app()._soundAndFreqs[0]);
+    }
+
     @Test
     public void routingChannelOpensTheInputMixWhoseSlidersSend() throws Exception {
         BleLinkTest.connected();
+        app()._chIns[1][0] = -50;
         RouteSettingActivity route = open(RouteSettingActivity.class, null);
         route.findViewById(R.id.btn_ch2_outGo).performClick();
         Activity mix = next(route);
+        assertEquals(-50, app()._chIns[1][0]);
+        assertEquals("-50dB", ((TextView) mix.findViewById(R.id.tv_ch1_in)).getText().toString());
         ((SeekBar) mix.findViewById(R.id.sb_ch3_in)).setProgress(0);
         assertEquals(-96, app()._chIns[1][2]);
         assertEquals("OFF", ((TextView) mix.findViewById(R.id.tv_ch3_in)).getText().toString());

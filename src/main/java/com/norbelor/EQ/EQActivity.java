@@ -71,9 +71,9 @@ public class EQActivity extends Activity {
     private byte ch_eq;
     /**
      * The physical channel whose tables are read when a linked front pair (slot 0) or rear pair
-     * (slot 1) is restored after contrast.
+     * (slot 1) is restored after contrast: linking makes both channels of a pair equal.
      */
-    private int[] ch_index_joint = new int[4];
+    private int[] ch_index_joint = {0, 2, 0, 0};
 
     private static final String LOG_TAG = "MY_LOG_TAG";
     private static final int CHANNEL_RESET = 0, CHANNEL_RESET_SUBW = 1, CHANNEL_CONTRAST = 2, CHANNEL_UNCONTRAST = 3, CHANNEL_SUBW_CONTRAST = 4, CHANNEL_UN_SUBW_CONTRAST = 5, CHANNEL_CONTRAST_TRUE = 6, CHANNEL_CONTRAST_FALSE = 7, CHANNEL_UNCONTRAST_FRONT = 8, CHANNEL_UNCONTRAST_REAR = 9, CANCEL_WAIT_PROGRESS = 11, UPDATE_BUTTON_CH = 10;
@@ -488,8 +488,8 @@ public class EQActivity extends Activity {
                     Log.d(LOG_TAG, "BASS");
                     sendData(Buffer.buffer_eq_bass_output(progress, ch_eq, 0));
                     tv_bass.setText(String.valueOf(progress));
-                    // Bass is stored per physical channel, or for both channels of a linked pair.
-                    // Ids without a storing case here keep nothing.
+                    // Bass is stored per physical channel, for both channels of a linked pair, or
+                    // for all four. The subwoofer id keeps nothing here.
                     switch (ch_eq) {
                         case 0:
                         case 1:
@@ -513,6 +513,15 @@ public class EQActivity extends Activity {
                             if (contrast) {
                                 break;
                             }
+                            app._basses[2] = progress;
+                            app._basses[3] = progress;
+                            break;
+                        case 7:
+                            if (contrast) {
+                                break;
+                            }
+                            app._basses[0] = progress;
+                            app._basses[1] = progress;
                             app._basses[2] = progress;
                             app._basses[3] = progress;
                             break;
@@ -633,7 +642,6 @@ public class EQActivity extends Activity {
                         alertWindow();
                     } else if (app.combineState_EQ == 1 || app.combineState_EQ == 3) {
                         Log.d(LOG_TAG, "聲道1：解除前聯調。");
-                        app.combineState_EQ_front_rear[0] = false;
                         alertWindow(temCH);
                     } else {
                         Log.d(LOG_TAG, "聲道1：準備聯調。");
@@ -646,7 +654,6 @@ public class EQActivity extends Activity {
                         alertWindow();
                     } else if (app.combineState_EQ == 1 || app.combineState_EQ == 3) {
                         Log.d(LOG_TAG, "聲道2：解除前聯調。");
-                        app.combineState_EQ_front_rear[0] = false;
                         alertWindow(temCH);
                     } else {
                         alertWindow(btn_chs[0].getText().toString(), 0, (byte) 5);
@@ -658,7 +665,6 @@ public class EQActivity extends Activity {
                         alertWindow();
                     } else if (app.combineState_EQ == 2 || app.combineState_EQ == 3) {
                         Log.d(LOG_TAG, "聲道3：解除后聯調。");
-                        app.combineState_EQ_front_rear[1] = false;
                         alertWindow(temCH);
                     } else {
                         alertWindow(btn_chs[3].getText().toString(), 3, (byte) 6);
@@ -670,7 +676,6 @@ public class EQActivity extends Activity {
                         alertWindow();
                     } else if (app.combineState_EQ == 2 || app.combineState_EQ == 3) {
                         Log.d(LOG_TAG, "聲道4：解除后聯調。");
-                        app.combineState_EQ_front_rear[1] = false;
                         alertWindow(temCH);
                     } else {
                         alertWindow(btn_chs[2].getText().toString(), 2, (byte) 6);
@@ -972,8 +977,8 @@ public class EQActivity extends Activity {
 
     /**
      * On OK, combineState_EQ is rebuilt from the two pair flags: neither gives 0, front gives 1,
-     * rear gives 2, both give 3. The caller has already cleared the flag of the pair being split.
-     * The replayed click then redraws and recomputes ch_eq for the new state.
+     * rear gives 2, both give 3, after the flag of the pair of channel ch is cleared. Cancel leaves
+     * the pair linked. The replayed click then redraws and recomputes ch_eq for the new state.
      */
     private void alertWindow(int ch) {
         AlertDialog alertDialog = new AlertDialog.Builder(EQActivity.this)
@@ -983,6 +988,7 @@ public class EQActivity extends Activity {
 
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
+                        app.combineState_EQ_front_rear[ch / 2] = false;
                         if (app.combineState_EQ_front_rear[0] == false && app.combineState_EQ_front_rear[1] == false) {
                             app.combineState_EQ = 0;
                         }
@@ -1007,8 +1013,8 @@ public class EQActivity extends Activity {
     }
 
     /**
-     * On OK, combineState_EQ drops to 0 and the long-pressed channel is selected again as a single
-     * channel.
+     * On OK, combineState_EQ and both pair flags drop to unlinked and the long-pressed channel is
+     * selected again as a single channel.
      */
     private void alertWindow() {
         AlertDialog alertDialog = new AlertDialog.Builder(EQActivity.this)
@@ -1019,6 +1025,8 @@ public class EQActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         app.combineState_EQ = 0;
+                        app.combineState_EQ_front_rear[0] = false;
+                        app.combineState_EQ_front_rear[1] = false;
                         onClickListener.onClick(btn_chs[temCH]);
                         return;
                     }
@@ -1074,7 +1082,10 @@ public class EQActivity extends Activity {
                         }
                     } else {
                         contrast = false;
-                        int mCH = last_ch_eq;
+                        // The tables are per physical channel: a linked pair reads the channel in
+                        // ch_index_joint, and all four linked read the front one.
+                        int mCH = last_ch_eq == 5 || last_ch_eq == 7 ? ch_index_joint[0]
+                                : last_ch_eq == 6 ? ch_index_joint[1] : last_ch_eq;
                         Log.e(LOG_TAG, "聲場：" + mCH);
                         mHandler.sendEmptyMessage(CHANNEL_CONTRAST_FALSE);
                         // last_ch_eq is the id addressed when contrast started. The restore goes
@@ -1082,19 +1093,14 @@ public class EQActivity extends Activity {
                         sendData(Buffer.buffer_eq_bass_output(app._basses[mCH], last_ch_eq, (byte) 0));
                         Thread.sleep(SENDDELAY);
                         if (mCH != 4) {
-                            // For a linked pair, the stored tables are read from the physical
-                            // channel held in ch_index_joint, while the packets keep addressing
-                            // the pair id.
-                            if (last_ch_eq == 5) {
-                                mCH = ch_index_joint[0];
-                                mHandler.sendEmptyMessage(CHANNEL_UNCONTRAST_FRONT);
+                            // For a linked group, the stored tables are read from the physical
+                            // channel mCH, while the packets keep addressing the group id, and the
+                            // redraw shows that channel.
+                            int redraw = CHANNEL_UNCONTRAST;
+                            if (last_ch_eq == 5 || last_ch_eq == 7) {
+                                redraw = CHANNEL_UNCONTRAST_FRONT;
                             } else if (last_ch_eq == 6) {
-                                mCH = ch_index_joint[1];
-                                mHandler.sendEmptyMessage(CHANNEL_UNCONTRAST_REAR);
-                            } else {
-                                // CHANNEL_UNCONTRAST only redraws. The spinner and tvContrast are
-                                // released by CANCEL_WAIT_PROGRESS after the last packet.
-                                mHandler.sendEmptyMessage(CHANNEL_UNCONTRAST);
+                                redraw = CHANNEL_UNCONTRAST_REAR;
                             }
                             for (int f0 = 0; f0 < 31; f0++) {
                                 sendData(Buffer.buffer_eq_gain_output(app._boosts[mCH][f0], last_ch_eq, f0));
@@ -1106,6 +1112,10 @@ public class EQActivity extends Activity {
                                 sendData(Buffer.buffer_eq_q_output((int) (app._qs[mCH][f0] * 1000), last_ch_eq, f0));
                                 Thread.sleep(SENDDELAY);
                             }
+                            // The redraw only comes after the last packet, because sendData drops
+                            // packets while it moves the sliders. The spinner and tvContrast are
+                            // released by CANCEL_WAIT_PROGRESS after it.
+                            mHandler.sendEmptyMessage(redraw);
                             mHandler.sendEmptyMessage(CANCEL_WAIT_PROGRESS);
                             last_ch_eq = ch_eq;
                         } else {
@@ -1194,6 +1204,8 @@ public class EQActivity extends Activity {
                             }
 
                             private void resetCH5(int i) {
+                                app._basses[0] = 0;
+                                app._basses[1] = 0;
                                 app._boosts[0][i] = 0;
                                 app._boosts[1][i] = 0;
 
@@ -1205,6 +1217,8 @@ public class EQActivity extends Activity {
                             }
 
                             private void resetCH6(int i) {
+                                app._basses[2] = 0;
+                                app._basses[3] = 0;
                                 app._boosts[2][i] = 0;
                                 app._boosts[3][i] = 0;
 
@@ -1393,6 +1407,9 @@ public class EQActivity extends Activity {
                                     textView.setText(q_s);
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
+                                    toastRunOnUi("Type in 0.3~9.9");
+                                    canCloseDialog(dialog, false);
+                                    return;
                                 }
                                 break;
                         }
@@ -1409,8 +1426,12 @@ public class EQActivity extends Activity {
                     }
 
                     // Writes the value to the tables of every physical channel the current id
-                    // covers, using the same mapping as judgeCHToUpdateArray.
+                    // covers, using the same mapping as judgeCHToUpdateArray. While contrast is
+                    // on nothing is stored, as with the gains.
                     private void update(double value, double[][] f0s_or_qs) {
+                        if (contrast) {
+                            return;
+                        }
                         switch (ch_eq) {
                             case 0:
                             case 1:

@@ -258,9 +258,8 @@ public class FilterActivity extends Activity {
                     if (app.allData.combineState_Crossover == 1 ||
                             app.allData.combineState_Crossover == 3) {
                         Log.d(LOG_TAG, "聲道1：解除前聯調。");
-                        // The front flag is cleared here, before the dialog. OK then recomputes
-                        // the combine state from both flags.
-                        app.allData.combineState_Crossover_front_rear[0] = false;
+                        // OK clears the front flag and recomputes the combine state from both
+                        // flags; Cancel leaves the pair linked.
                         alertWindow(temCH);
                     } else {
                         Log.d(LOG_TAG, "聲道1：準備聯調。");
@@ -277,7 +276,6 @@ public class FilterActivity extends Activity {
                     if (app.allData.combineState_Crossover == 1 ||
                             app.allData.combineState_Crossover == 3) {
                         Log.d(LOG_TAG, "聲道2：解除前聯調。");
-                        app.allData.combineState_Crossover_front_rear[0] = false;
                         alertWindow(temCH);
                         return false;
                     } else {
@@ -293,7 +291,6 @@ public class FilterActivity extends Activity {
                     if (app.allData.combineState_Crossover == 2 ||
                             app.allData.combineState_Crossover == 3) {
                         Log.d(LOG_TAG, "聲道3：解除后聯調。");
-                        app.allData.combineState_Crossover_front_rear[1] = false;
                         alertWindow(temCH);
                         return false;
                     } else {
@@ -310,7 +307,6 @@ public class FilterActivity extends Activity {
                     if (app.allData.combineState_Crossover == 2 ||
                             app.allData.combineState_Crossover == 3) {
                         Log.d(LOG_TAG, "聲道4：解除后聯調。");
-                        app.allData.combineState_Crossover_front_rear[1] = false;
                         alertWindow(temCH);
                         return false;
                     } else {
@@ -362,7 +358,13 @@ public class FilterActivity extends Activity {
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     /**
@@ -723,8 +725,9 @@ public class FilterActivity extends Activity {
 
 
     /**
-     * Recomputes the combine state from the two pair flags (neither 0, front only 1, rear only 2,
-     * both 3), then reselects channel nowBtn to refresh the screen.
+     * Clears the flag of the pair of channel nowBtn, recomputes the combine state from the two pair
+     * flags (neither 0, front only 1, rear only 2, both 3), then reselects channel nowBtn to refresh
+     * the screen.
      */
     private void alertWindow(int nowBtn) {
         AlertDialog alertDialog = new AlertDialog.Builder(this)
@@ -733,6 +736,7 @@ public class FilterActivity extends Activity {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        app.allData.combineState_Crossover_front_rear[nowBtn / 2] = false;
                         if (!app.allData.combineState_Crossover_front_rear[0] &&
                                 !app.allData.combineState_Crossover_front_rear[1]) {//都为false
                             app.allData.combineState_Crossover = 0;
@@ -760,7 +764,8 @@ public class FilterActivity extends Activity {
 
 
     /**
-     * Drops from the all-linked state straight to no linking, then reselects temCH.
+     * Drops from the all-linked state straight to no linking, pair flags included, then reselects
+     * temCH.
      */
     private void alertWindow() {
         AlertDialog alertDialog = new AlertDialog.Builder(this)
@@ -770,6 +775,8 @@ public class FilterActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         app.allData.combineState_Crossover = 0;
+                        app.allData.combineState_Crossover_front_rear[0] = false;
+                        app.allData.combineState_Crossover_front_rear[1] = false;
                         onClickListener.onClick(buttons[temCH]);
                     }
                 })

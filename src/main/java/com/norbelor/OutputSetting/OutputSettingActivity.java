@@ -2,8 +2,8 @@ package com.norbelor.OutputSetting;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -421,11 +421,13 @@ public class OutputSettingActivity extends Activity implements SeekBar.OnSeekBar
     }
 
     /**
+     * The noise reduction page is the panel at the foot of this screen, so it is scrolled into view.
+     *
      * @param view 開啟降噪頁面
      */
     public void toNoise(View view) {
-        Intent i = new Intent(context, NoiseReductionActivity.class);
-        startActivity(i);
+        noiseReductionActivity.requestRectangleOnScreen(
+                new Rect(0, 0, noiseReductionActivity.getWidth(), noiseReductionActivity.getHeight()), true);
     }
 
 }

@@ -185,10 +185,10 @@ public class RouteSettingActivity extends Activity implements View.OnClickListen
             case View.VISIBLE:
                 switch (v.getId()) {
                     case R.id.btn_noise_ok:
-                        // This shares the array itself, so app._soundAndFreqs and soundAndFreqs
-                        // become one object. After this, spinner moves write straight into the app
-                        // copy, even when the overlay is closed with Return.
-                        app._soundAndFreqs = soundAndFreqs;
+                        // Only this channel's row is stored, from the spinner positions that are
+                        // sent. Return stores nothing.
+                        app._soundAndFreqs[ch_routesetting][0] = orderSound;
+                        app._soundAndFreqs[ch_routesetting][1] = orderFreq;
                         // OFF shows no frequency. Any other sound gets lastStrFreq back, because
                         // strFreq may have been cleared by an earlier OFF.
                         if (strSound.equals("OFF")) strFreq = "";

@@ -23,8 +23,8 @@ public class RouteSoundChannelActivity extends Activity implements SeekBar.OnSee
     private TextView tv_ch1_in, tv_ch2_in, tv_ch3_in, tv_ch4_in, tv_ch5_in, tv_ch6_in;
     private int chout_int;
     /**
-     * 1 blocks BLE writes while onCreate seeds the sliders. onProgressChanged still updates
-     * app._chIns and the labels during that time.
+     * 1 while onCreate seeds the sliders. onProgressChanged then stores, shows and sends nothing,
+     * because a seeded position is only the nearest step to the stored gain.
      */
     private int sendcan = 1;
     private static final String LOG_TAG = "MY_LOG_TAG";
@@ -121,6 +121,9 @@ public class RouteSoundChannelActivity extends Activity implements SeekBar.OnSee
         // gives -0.15. The int cast truncates toward zero, so progress 1 (-81.4) stores -81. Round
         // trips can move a value: -50 dB loads as progress 7, which reads back as -52.
         double mProgress_in = Math.log((double) progress + 1) * 21.0 - 96.0;
+        if (sendcan == 1) {
+            return;
+        }
         switch (seekBar.getId()) {
             case R.id.sb_ch1_in:
                 app._chIns[chout_int][0] = (int) mProgress_in;

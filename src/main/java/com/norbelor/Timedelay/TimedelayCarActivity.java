@@ -398,8 +398,9 @@ public class TimedelayCarActivity extends Activity {
 
     /**
      * Only the release of a button sends to the device. The long-touch callbacks change _tdls and
-     * the labels but never call send. On release the value sent is one step beyond the stored
-     * _tdls value, and send() clamps it into range.
+     * the labels but never call send. On release the button takes one more step, kept within 0 and
+     * TDLVALUE, stored, shown and sent, so a tap moves one step and the device ends on the shown
+     * value.
      */
     private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
         public boolean onTouch(View v, MotionEvent event) {
@@ -413,7 +414,9 @@ public class TimedelayCarActivity extends Activity {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
 
 
-                        send("00", app._tdls[0] + 1);
+                        app._tdls[0] = Math.min(app._tdls[0] + 1, TDLVALUE);
+                        send("00", app._tdls[0]);
+                        load();
 
                         imageView_fl.setImageResource(R.drawable.ta_fl_3);
                     }
@@ -432,12 +435,13 @@ public class TimedelayCarActivity extends Activity {
 
 
 
-                        send("00", app._tdls[0] - 1);
+                        app._tdls[0] = Math.max(app._tdls[0] - 1, 0);
+                        send("00", app._tdls[0]);
+                        load();
 
-                        // The image is picked from the value one below the stored one, matching
-                        // what was just sent. At 1 or less it shows the idle image, otherwise the
-                        // active one.
-                        if (app._tdls[0] - 1 <= 0) {
+                        // The image is picked from the value just stored and sent. At 0 it shows
+                        // the idle image, otherwise the active one.
+                        if (app._tdls[0] <= 0) {
                             imageView_fl.setImageResource(R.drawable.ta_fl_1);
 
                         } else {
@@ -462,7 +466,9 @@ public class TimedelayCarActivity extends Activity {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
 
 
-                        send("01", app._tdls[1] + 1);
+                        app._tdls[1] = Math.min(app._tdls[1] + 1, TDLVALUE);
+                        send("01", app._tdls[1]);
+                        load();
                         imageView_fr.setImageResource(R.drawable.ta_fr_3);
                     }
 
@@ -480,9 +486,11 @@ public class TimedelayCarActivity extends Activity {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
 
 
-                        send("01", app._tdls[1] - 1);
+                        app._tdls[1] = Math.max(app._tdls[1] - 1, 0);
+                        send("01", app._tdls[1]);
+                        load();
 
-                        if (app._tdls[1] - 1 <= 0) {
+                        if (app._tdls[1] <= 0) {
 
                             imageView_fr.setImageResource(R.drawable.ta_fr_1);
                         } else {
@@ -505,7 +513,9 @@ public class TimedelayCarActivity extends Activity {
 
                     if (event.getAction() == MotionEvent.ACTION_UP) {
 
-                        send("02", app._tdls[2] + 1);
+                        app._tdls[2] = Math.min(app._tdls[2] + 1, TDLVALUE);
+                        send("02", app._tdls[2]);
+                        load();
                         imageView_rl.setImageResource(R.drawable.ta_rl_3);
                     }
 
@@ -521,8 +531,10 @@ public class TimedelayCarActivity extends Activity {
 
                     if (event.getAction() == MotionEvent.ACTION_UP) {
 
-                        send("02", app._tdls[2] - 1);
-                        if (app._tdls[2] - 1 <= 0) {
+                        app._tdls[2] = Math.max(app._tdls[2] - 1, 0);
+                        send("02", app._tdls[2]);
+                        load();
+                        if (app._tdls[2] <= 0) {
                             imageView_rl.setImageResource(R.drawable.ta_rl_1);
                         } else {
                             imageView_rl.setImageResource(R.drawable.ta_rl_3);
@@ -540,7 +552,9 @@ public class TimedelayCarActivity extends Activity {
 
                     if (event.getAction() == MotionEvent.ACTION_UP) {
 
-                        send("03", app._tdls[3] + 1);
+                        app._tdls[3] = Math.min(app._tdls[3] + 1, TDLVALUE);
+                        send("03", app._tdls[3]);
+                        load();
                         imageView_rr.setImageResource(R.drawable.ta_rr_3);
                     }
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -556,8 +570,10 @@ public class TimedelayCarActivity extends Activity {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
 
 
-                        send("03", app._tdls[3] - 1);
-                        if (app._tdls[3] - 1 <= 0) {
+                        app._tdls[3] = Math.max(app._tdls[3] - 1, 0);
+                        send("03", app._tdls[3]);
+                        load();
+                        if (app._tdls[3] <= 0) {
                             imageView_rr.setImageResource(R.drawable.ta_rr_1);
                         } else {
                             imageView_rr.setImageResource(R.drawable.ta_rr_3);
@@ -578,7 +594,9 @@ public class TimedelayCarActivity extends Activity {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
 
 
-                        send("04", app._tdls[4] + 1);
+                        app._tdls[4] = Math.min(app._tdls[4] + 1, TDLVALUE);
+                        send("04", app._tdls[4]);
+                        load();
                     }
 
 
@@ -589,7 +607,9 @@ public class TimedelayCarActivity extends Activity {
 
                     if (event.getAction() == MotionEvent.ACTION_UP) {
 
-                        send("04", app._tdls[4] - 1);
+                        app._tdls[4] = Math.max(app._tdls[4] - 1, 0);
+                        send("04", app._tdls[4]);
+                        load();
                     }
                     break;
             }
@@ -633,8 +653,7 @@ public class TimedelayCarActivity extends Activity {
     /**
      * Clamps the value to 0..TDLVALUE and sends it as a 4-byte little-endian int between the "AA"
      * + address + "0600" prefix and the "BB" suffix. For example, 300 (0x012C) gives the bytes
-     * 0x2C, 0x01, 0x00, 0x00 in that order. Out-of-range values are clamped, never rejected, so a
-     * caller passing _tdls[i] + 1 at the limit still sends 420.
+     * 0x2C, 0x01, 0x00, 0x00 in that order. Out-of-range values are clamped, never rejected.
      */
     private void send(String address, int value) {
 
