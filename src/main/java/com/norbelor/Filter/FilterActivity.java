@@ -976,9 +976,8 @@ public class FilterActivity extends Activity {
         // LPF), the two-character slope code, the four frequency bytes as hex, then "BB".
         // ch_crossover stays in 0 to 7, so it always fills exactly one digit after the 0. Targets
         // 5, 6 and 7 stand for the front pair, the rear pair and all four channels.
-        byte[] da = TransUtils.hexStringToBytes("AA0" + ch_crossover + order +slope+
-                TransUtils.Bytes2Hex(bytes, 4) + "BB");
-        sendData(da);
+        sendData(TransUtils.hexStringToBytes("AA0" + ch_crossover + order +slope+
+                TransUtils.Bytes2Hex(bytes, 4) + "BB"));
     }
 
     private void sendData(byte[] data) {

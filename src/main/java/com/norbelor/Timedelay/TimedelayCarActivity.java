@@ -27,7 +27,7 @@ public class TimedelayCarActivity extends Activity {
     private TextView tv_fl_cm_car_tdl, tv_fl_us_car_tdl, tv_fr_cm_car_tdl, tv_fr_us_car_tdl, tv_rl_cm_car_tdl, tv_rl_us_car_tdl, tv_rr_cm_car_tdl,
             tv_rr_us_car_tdl, tv_subw_cm_car_tdl, tv_subw_us_car_tdl;
     private LongTouchBtn btn_fl_tdl_add, btn_fl_tdl_subtract, btn_fr_tdl_add, btn_fr_tdl_subtract, btn_rl_tdl_add, btn_rl_tdl_subtract,
-            btn_rr_tdl_add, btn_rr_tdl_subtract, btn_subw_tdl_add, btn_subw_tdl_suntract;
+            btn_rr_tdl_add, btn_rr_tdl_subtract, btn_subw_tdl_add, btn_subw_tdl_subtract;
     private Button btn_reset_tdl_car;
     private boolean touch_up = false;
     private ImageView imageView_fl, imageView_fr, imageView_rl, imageView_rr;
@@ -295,11 +295,11 @@ public class TimedelayCarActivity extends Activity {
             }
         }, SLEEPTIME);
 
-        btn_subw_tdl_suntract = (LongTouchBtn) this.findViewById(R.id.btn_subw_tdl_subtract);
-        btn_subw_tdl_suntract.setOnClickListener(onClickListener);
-        btn_subw_tdl_suntract.setOnTouchListener(onTouchListener);
+        btn_subw_tdl_subtract = (LongTouchBtn) this.findViewById(R.id.btn_subw_tdl_subtract);
+        btn_subw_tdl_subtract.setOnClickListener(onClickListener);
+        btn_subw_tdl_subtract.setOnTouchListener(onTouchListener);
 
-        btn_subw_tdl_suntract.setOnLongTouchListener(new LongTouchBtn.LongTouchListener() {
+        btn_subw_tdl_subtract.setOnLongTouchListener(new LongTouchBtn.LongTouchListener() {
             public void onLongTouch() {
 
                 app._tdls[4]--;
@@ -662,20 +662,17 @@ public class TimedelayCarActivity extends Activity {
         if (value >= TDLVALUE)
             value = TDLVALUE;
 
-        byte[] tmps = new byte[4];
+        byte[] valueBytes = new byte[4];
         // Low byte first; changing this order changes the frame the device receives.
-        tmps[0] = (byte) (value & 0xff);
-        tmps[1] = (byte) ((value >> 8) & 0xff);
-        tmps[2] = (byte) ((value >> 16) & 0xff);
-        tmps[3] = (byte) ((value >> 24) & 0xff);
-        String tmp = "";
-
-        tmp = TransUtils.Bytes2Hex(tmps, tmps.length);
+        valueBytes[0] = (byte) (value & 0xff);
+        valueBytes[1] = (byte) ((value >> 8) & 0xff);
+        valueBytes[2] = (byte) ((value >> 16) & 0xff);
+        valueBytes[3] = (byte) ((value >> 24) & 0xff);
+        String valueHex = TransUtils.Bytes2Hex(valueBytes, valueBytes.length);
 
         // The address is a two-character channel index, "00" to "04", matching the _tdls index
         // (fl, fr, rl, rr, subw).
-        byte[] tmp2 = TransUtils.hexStringToBytes("AA" + address + "0600" + tmp + "BB");
-        sendData(tmp2);
+        sendData(TransUtils.hexStringToBytes("AA" + address + "0600" + valueHex + "BB"));
     }
 
     private void sendData(byte[] value) {

@@ -374,8 +374,7 @@ public class BT20Manager extends Service {
      */
     public void analysisData() {
 
-        String aa = ret.substring(3, 4);
-        switch (aa) {
+        switch (ret.substring(3, 4)) {
             case "0":
                 analysisData2(0);
                 break;
@@ -405,18 +404,18 @@ public class BT20Manager extends Service {
     }
 
 
-    private void analysisData2(int c) {
-        int im = Integer.valueOf(ret.substring(6, 8), 16);
+    private void analysisData2(int group) {
+        int channel = Integer.valueOf(ret.substring(6, 8), 16);
         // 数值为小端序：低字节在前
-        short bo = Integer.valueOf(ret.substring(10, 12)
+        short boost = Integer.valueOf(ret.substring(10, 12)
                 + ret.substring(8, 10), 16).shortValue();
-        int fo = Integer.valueOf(ret.substring(10, 12) + ret.substring(8, 10),
+        int value = Integer.valueOf(ret.substring(10, 12) + ret.substring(8, 10),
                 16);
-        double fr = fo / 1000.0;
+        double q = value / 1000.0;
         switch (Integer.valueOf(ret.substring(4, 6), 16)) {
 
             case 0xE:
-                app._config = im;
+                app._config = channel;
                 app.combineState_EQ = Integer.valueOf(ret.substring(8, 10), 16)
                         .byteValue();
                 app.allData.combineState_Crossover = Integer.valueOf(
@@ -426,53 +425,53 @@ public class BT20Manager extends Service {
                 Log.d(LOG_TAG, "数据传输结束");
                 break;
             case 0x3:
-                if (isIndex(c, app._qs.length) && isIndex(im, app._qs[c].length)) {
-                    app._qs[c][im] = fr;
+                if (isIndex(group, app._qs.length) && isIndex(channel, app._qs[group].length)) {
+                    app._qs[group][channel] = q;
                 }
                 break;
 
             case 0x7:
-                if (isIndex(c, app._basses.length)) {
-                    app._basses[c] = bo;
+                if (isIndex(group, app._basses.length)) {
+                    app._basses[group] = boost;
                 }
                 break;
 
             case 0x2:
-                if (isIndex(c, app._f0s.length) && isIndex(im, app._f0s[c].length)) {
-                    app._f0s[c][im] = fo;
+                if (isIndex(group, app._f0s.length) && isIndex(channel, app._f0s[group].length)) {
+                    app._f0s[group][channel] = value;
                 }
                 break;
 
             case 0x1:
                 Log.d(LOG_TAG, "EQ");
-                if (isIndex(c, app._boosts.length) && isIndex(im, app._boosts[c].length)) {
-                    app._boosts[c][im] = bo;
+                if (isIndex(group, app._boosts.length) && isIndex(channel, app._boosts[group].length)) {
+                    app._boosts[group][channel] = boost;
                 }
                 break;
             case 0x8:
-                if (isIndex(c, app._settings[0].length)) {
-                    app._settings[0][c] = bo;
+                if (isIndex(group, app._settings[0].length)) {
+                    app._settings[0][group] = boost;
                 }
                 break;
 
             case 0x9:
-                if (isIndex(c, app._settings[2].length)) {
-                    app._settings[2][c] = bo;
+                if (isIndex(group, app._settings[2].length)) {
+                    app._settings[2][group] = boost;
                 }
                 break;
 
             case 0xA:
-                if (isIndex(c, app._settings[1].length)) {
-                    app._settings[1][c] = bo;
+                if (isIndex(group, app._settings[1].length)) {
+                    app._settings[1][group] = boost;
                 }
                 break;
 
             case 0x5:
-                if (!isIndex(c, app._filters.length)) {
+                if (!isIndex(group, app._filters.length)) {
                     break;
                 }
-                app._filters[c][2] = fo;
-                switch (im) {
+                app._filters[group][2] = value;
+                switch (channel) {
                     case 0:
                         slope = 0;
                         break;
@@ -489,11 +488,11 @@ public class BT20Manager extends Service {
                         slope = 24;
                         break;
                 }
-                app._filters[c][3] = slope;
+                app._filters[group][3] = slope;
                 break;
 
             case 0x4:
-                switch (im) {
+                switch (channel) {
                     case 0:
                         slope = 0;
                         break;
@@ -510,48 +509,48 @@ public class BT20Manager extends Service {
                         slope = 24;
                         break;
                 }
-                if (isIndex(c, app._filters.length)) {
-                    app._filters[c][0] = slope;
-                    app._filters[c][1] = fo;
+                if (isIndex(group, app._filters.length)) {
+                    app._filters[group][0] = slope;
+                    app._filters[group][1] = value;
                 }
                 break;
 
             case 0x6:
-                if (isIndex(c, app._tdls.length)) {
-                    app._tdls[c] = fo;
+                if (isIndex(group, app._tdls.length)) {
+                    app._tdls[group] = value;
                 }
                 break;
 
             case 0x18:
-                Log.d(LOG_TAG, "//降噪门18H:" + bo);
-                app._noise = bo;
+                Log.d(LOG_TAG, "//降噪门18H:" + boost);
+                app._noise = boost;
                 break;
 
             case 0x12:
-                Log.d(LOG_TAG, "//模拟路由电平12H:" + bo);
-                if (isIndex(c, app._chIns.length) && isIndex(im, app._chIns[c].length)) {
-                    app._chIns[c][im] = bo;
+                Log.d(LOG_TAG, "//模拟路由电平12H:" + boost);
+                if (isIndex(group, app._chIns.length) && isIndex(channel, app._chIns[group].length)) {
+                    app._chIns[group][channel] = boost;
                 }
                 break;
             case 0x21:
                 String[] sound = context.getResources().getStringArray(R.array.sound);
                 String[] freq = context.getResources().getStringArray(R.array.freq);
                 Log.d(LOG_TAG, "//路由配+置名21H");
-                if (!isIndex(c, app._soundAndFreqs.length)
-                        || !isIndex(c, app._routeSettingNames.length)
-                        || !isIndex(im, sound.length)
-                        || (im != 0 && !isIndex(bo, freq.length))) {
+                if (!isIndex(group, app._soundAndFreqs.length)
+                        || !isIndex(group, app._routeSettingNames.length)
+                        || !isIndex(channel, sound.length)
+                        || (channel != 0 && !isIndex(boost, freq.length))) {
                     break;
                 }
-                app._soundAndFreqs[c][0] = im;
-                app._soundAndFreqs[c][1] = bo;
-                strSound = sound[im];
-                if (im == 0) {
+                app._soundAndFreqs[group][0] = channel;
+                app._soundAndFreqs[group][1] = boost;
+                strSound = sound[channel];
+                if (channel == 0) {
                     strFreq = "";
                 } else {
-                    strFreq = freq[bo];
+                    strFreq = freq[boost];
                 }
-                app._routeSettingNames[c] = strSound + strFreq;
+                app._routeSettingNames[group] = strSound + strFreq;
                 break;
         }
     }
@@ -626,15 +625,15 @@ public class BT20Manager extends Service {
             byte[] dataPack = new byte[1024];
 
             StringBuffer tempSb = new StringBuffer();
-            int ccc = 0;
+            int records = 0;
             while (true) {
                 try {
                     // Read from the InputStream
                     new DataInputStream(mmInputStream).readFully(dataPack, 0, 9);// 读满一条9字节指令，流结束时抛出EOFException
                     bytes = 9;
-                    ccc++;
+                    records++;
                     ret = TransUtils.Bytes2Hex(dataPack, 9);// 将byte转换成字符串
-                    Log.d(LOG_TAG, "读到数据::" + bytes + "," + ret + "," + ccc);
+                    Log.d(LOG_TAG, "读到数据::" + bytes + "," + ret + "," + records);
                     Thread.sleep(20);
                     if (!ret.substring(0, 2).equals("AA")
                             || !ret.substring(ret.length() - 2, ret.length())

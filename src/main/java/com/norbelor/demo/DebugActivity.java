@@ -155,10 +155,9 @@ public class DebugActivity extends Activity implements View.OnClickListener {
             switch (msg.what) {
                 // arg1 is the chunk's byte count, and rx keeps the running total received.
                 case MESSAGE_READ:
-                    byte[] readBuf2 = (byte[]) msg.obj;
-                    int aa = msg.arg1;
-                    String writeMessage2 = TransUtils.Bytes2Hex(readBuf2, aa);
-                    addMessage(writeMessage2);
+                    byte[] readBuf = (byte[]) msg.obj;
+                    String readMessage = TransUtils.Bytes2Hex(readBuf, msg.arg1);
+                    addMessage(readMessage);
                     rx += msg.arg1;
                     break;
 
@@ -1202,20 +1201,20 @@ public class DebugActivity extends Activity implements View.OnClickListener {
     /***********************解析收到的数据*******************************************************/
     private void analysisData() {
 
-        int mAudioSource = Integer.valueOf(ret.substring(2, 4), 16);
+        int group = Integer.valueOf(ret.substring(2, 4), 16);
 
-        if (mAudioSource == 0xe1) {
+        if (group == 0xe1) {
 
             //线控断开
             app.line_control = false;
 
-        } else if (mAudioSource == 0xe2) {
+        } else if (group == 0xe2) {
 
             //线控连接
             app.line_control = true;
         }
 
-        analysisData2(mAudioSource);
+        analysisData2(group);
     }
 
     int slope = 0;
@@ -1226,42 +1225,40 @@ public class DebugActivity extends Activity implements View.OnClickListener {
 
     /**
      * Decodes one 18-hex-char record held in ret. Chars 0-1 and 16-17 are the frame ends, 2-3
-     * arrive as _wMode (the group index), 4-5 are the command code, 6-7 a channel or sub-code,
+     * the group index, 4-5 the command code, 6-7 a channel or sub-code,
      * and 8-15 the value that my_toHEX wrote least significant byte first. Array writes are
      * bounds-checked, so a record naming a group or channel outside the current arrays is dropped
      * instead of throwing.
      */
-    private void analysisData2(int _wMode) {
+    private void analysisData2(int group) {
         int channel = Integer.valueOf(ret.substring(6, 8), 16);
         // The same two value bytes are read back in two ways. They are signed as a short for
         // gains, levels and settings, and unsigned 0-65535 for frequency, Q and delay. Chars 10-11
         // are the high byte: "FDFFFFFF" becomes 0xFFFD, which is -3 as a short and 65533 as an
         // int.
         short boost = Integer.valueOf(ret.substring(10, 12) + ret.substring(8, 10), 16).shortValue();
-        int f0 = Integer.valueOf(ret.substring(10, 12) + ret.substring(8, 10), 16);
-        int q = Integer.valueOf(ret.substring(10, 12) + ret.substring(8, 10), 16);
-        int _wDelay = Integer.valueOf(ret.substring(10, 12) + ret.substring(8, 10), 16);
-        int geshu = Integer.valueOf(ret.substring(4, 6), 16);
+        int value = Integer.valueOf(ret.substring(10, 12) + ret.substring(8, 10), 16);
+        int command = Integer.valueOf(ret.substring(4, 6), 16);
 
-        switch (geshu) {
+        switch (command) {
             case 0x01:
                 //增益
                 Log.d(LOG_TAG, "EQ");
-                if (inBounds(_wMode, app._boosts.length) && inBounds(channel, app._boosts[_wMode].length)) {
-                    app._boosts[_wMode][channel] = boost;
+                if (inBounds(group, app._boosts.length) && inBounds(channel, app._boosts[group].length)) {
+                    app._boosts[group][channel] = boost;
                 }
                 break;
             case 0x02:
                 //频率
-                if (inBounds(_wMode, app._f0s.length) && inBounds(channel, app._f0s[_wMode].length)) {
-                    app._f0s[_wMode][channel] = f0;
+                if (inBounds(group, app._f0s.length) && inBounds(channel, app._f0s[group].length)) {
+                    app._f0s[group][channel] = value;
                 }
                 break;
             case 0x03:
                 //Q值
-                double d = q / 1000.0;
-                if (inBounds(_wMode, app._qs.length) && inBounds(channel, app._qs[_wMode].length)) {
-                    app._qs[_wMode][channel] = d;
+                double q = value / 1000.0;
+                if (inBounds(group, app._qs.length) && inBounds(channel, app._qs[group].length)) {
+                    app._qs[group][channel] = q;
                 }
                 break;
 
@@ -1288,15 +1285,15 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 }
                 // 0x04 fills filter slots 0 (slope) and 1 (frequency), while 0x05 fills slots 2
                 // (frequency) and 3 (slope). saveToPhone pairs them the same way.
-                if (inBounds(_wMode, app._filters.length)) {
-                    app._filters[_wMode][0] = slope;
-                    app._filters[_wMode][1] = _wDelay;
+                if (inBounds(group, app._filters.length)) {
+                    app._filters[group][0] = slope;
+                    app._filters[group][1] = value;
                 }
                 break;
             case 0x05:
                 //滤波器：频率和斜率
-                if (inBounds(_wMode, app._filters.length)) {
-                    app._filters[_wMode][2] = _wDelay;
+                if (inBounds(group, app._filters.length)) {
+                    app._filters[group][2] = value;
                 }
 
                 switch (channel) {
@@ -1316,39 +1313,39 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                         slope = 24;
                         break;
                 }
-                if (inBounds(_wMode, app._filters.length)) {
-                    app._filters[_wMode][3] = slope;
+                if (inBounds(group, app._filters.length)) {
+                    app._filters[group][3] = slope;
                 }
                 break;
             case 0x06:
                 //时延
 
-                if (inBounds(_wMode, app._tdls.length)) {
-                    app._tdls[_wMode] = _wDelay;
+                if (inBounds(group, app._tdls.length)) {
+                    app._tdls[group] = value;
                 }
                 break;
             case 0x07:
                 //增强
-                if (inBounds(_wMode, app._basses.length)) {
-                    app._basses[_wMode] = boost;
+                if (inBounds(group, app._basses.length)) {
+                    app._basses[group] = boost;
                 }
                 break;
             // Commands 08, 0A and 09 fill _settings rows 0, 1 and 2. The codes are not in row
             // order, so keep this table in step with the Settings/Delay/Phase loops in
             // saveToPhone.
             case 0x08:
-                if (inBounds(_wMode, app._settings[0].length)) {
-                    app._settings[0][_wMode] = boost;
+                if (inBounds(group, app._settings[0].length)) {
+                    app._settings[0][group] = boost;
                 }
                 break;
             case 0x09:
-                if (inBounds(_wMode, app._settings[2].length)) {
-                    app._settings[2][_wMode] = boost;
+                if (inBounds(group, app._settings[2].length)) {
+                    app._settings[2][group] = boost;
                 }
                 break;
             case 0x0A:
-                if (inBounds(_wMode, app._settings[1].length)) {
-                    app._settings[1][_wMode] = boost;
+                if (inBounds(group, app._settings[1].length)) {
+                    app._settings[1][group] = boost;
                 }
                 break;
             case 0x21:
@@ -1358,27 +1355,27 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 Log.d(LOG_TAG, "//路由配+置名21H");
                 // Channel selects the sound name. Channel 0 means no frequency suffix, so boost is
                 // checked as a freqs index only when channel is nonzero.
-                if (!inBounds(_wMode, app._soundAndFreqs.length)
-                        || !inBounds(_wMode, app._routeSettingNames.length)
+                if (!inBounds(group, app._soundAndFreqs.length)
+                        || !inBounds(group, app._routeSettingNames.length)
                         || !inBounds(channel, sounds.length)
                         || (channel != 0 && !inBounds(boost, freqs.length))) {
                     break;
                 }
-                app._soundAndFreqs[_wMode][0] = channel;
-                app._soundAndFreqs[_wMode][1] = boost;
+                app._soundAndFreqs[group][0] = channel;
+                app._soundAndFreqs[group][1] = boost;
                 strSound = sounds[channel];
                 if (channel == 0) {
                     strFreq = "";
                 } else {
                     strFreq = freqs[boost];
                 }
-                app._routeSettingNames[_wMode] = strSound + strFreq;
+                app._routeSettingNames[group] = strSound + strFreq;
                 break;
             case 0x12:
                 //模拟路由电平
                 Log.d(LOG_TAG, "//模拟路由电平12H:" + boost);
-                if (inBounds(_wMode, app._chIns.length) && inBounds(channel, app._chIns[_wMode].length)) {
-                    app._chIns[_wMode][channel] = boost;
+                if (inBounds(group, app._chIns.length) && inBounds(channel, app._chIns[group].length)) {
+                    app._chIns[group][channel] = boost;
                 }
                 break;
             case 0x18:
@@ -1609,9 +1606,8 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 mBleDevice = bleDevice;
                 app.manager.cubicBLEDevice = new CubicBLEDevice(bleDevice);
                 //开始请求数据
-                String aa = "AA000B0000000000BB";
                 setNotify(bleDevice);
-                writeData(TransUtils.hexStringToBytes(aa));
+                writeData(TransUtils.hexStringToBytes("AA000B0000000000BB"));
                 btn_connect.setText(getString(R.string.connected));
                 btn_connect.setBackground(getResources().getDrawable(R.drawable.btn_connected, null));
                 showWaitingDialog();
@@ -1630,12 +1626,12 @@ public class DebugActivity extends Activity implements View.OnClickListener {
 
     //向写入特征值发送
     public static void writeData(final byte[] data) {
-        final String aa = "0000ffe0-0000-1000-8000-00805f9b34fb";
-        final String in = "0000ffe1-0000-1000-8000-00805f9b34fb";
+        final String serviceUuid = "0000ffe0-0000-1000-8000-00805f9b34fb";
+        final String characteristicUuid = "0000ffe1-0000-1000-8000-00805f9b34fb";
         BleManager.getInstance().write(
                 mBleDevice,
-                aa,
-                in,
+                serviceUuid,
+                characteristicUuid,
                 data,
                 new BleWriteCallback() {
                     @Override
@@ -1657,9 +1653,9 @@ public class DebugActivity extends Activity implements View.OnClickListener {
 
     //接收
     private void setNotify(final BleDevice bleDevice) {
-        String aa = "0000ffe0-0000-1000-8000-00805f9b34fb";
-        String cc = "0000ffe1-0000-1000-8000-00805f9b34fb";
-        BleManager.getInstance().notify(bleDevice, aa, cc, new BleNotifyCallback() {
+        String serviceUuid = "0000ffe0-0000-1000-8000-00805f9b34fb";
+        String characteristicUuid = "0000ffe1-0000-1000-8000-00805f9b34fb";
+        BleManager.getInstance().notify(bleDevice, serviceUuid, characteristicUuid, new BleNotifyCallback() {
 
             @Override
             public void onNotifySuccess() {
