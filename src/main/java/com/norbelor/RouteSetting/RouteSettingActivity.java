@@ -258,7 +258,7 @@ public class RouteSettingActivity extends Activity implements View.OnClickListen
     private void sendData(byte[] data) {
         CubicBLEDevice cubicBLEDevice = app.manager.cubicBLEDevice;
         if (null != cubicBLEDevice && cubicBLEDevice.isConnected()) {
-            Log.v("MY_LOG_TAG", "你要发送的数据为:" + Arrays.toString(data));
+            Log.v(LOG_TAG, "你要发送的数据为:" + Arrays.toString(data));
             cubicBLEDevice.writeValue(data);
         } else {
             Toast.makeText(RouteSettingActivity.this, "No Connect", Toast.LENGTH_SHORT).show();

@@ -200,7 +200,7 @@ public class RouteSoundChannelActivity extends Activity implements SeekBar.OnSee
     private void sendData(byte[] data) {
         CubicBLEDevice cubicBLEDevice = app.manager.cubicBLEDevice;
         if (null != cubicBLEDevice && cubicBLEDevice.isConnected()) {
-            Log.v("MY_LOG_TAG", "你要发送的数据为:" + data);
+            Log.v(LOG_TAG, "你要发送的数据为:" + data);
             cubicBLEDevice.writeValue(data);
         }
     }

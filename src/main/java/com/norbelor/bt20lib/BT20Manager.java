@@ -151,7 +151,7 @@ public class BT20Manager extends Service {
                     broadcastUpdate(ACTION_NO_DEVICE);
                 }
             } else if (action
-                    .equals("android.bluetooth.device.action.PAIRING_REQUEST")) {
+                    .equals(BluetoothDevice.ACTION_PAIRING_REQUEST)) {
                 Log.e(LOG_TAG, action);
                 // Only the amplifier found above, by its exact name and address, is paired here.
                 if ((BTName.equals(btDevice.getName()) || BTName2.equals(btDevice.getName()))

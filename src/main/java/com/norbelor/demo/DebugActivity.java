@@ -325,7 +325,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 1) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showToast("Permission has been applied");
                 Log.d(LOG_TAG, "权限已申请");
@@ -1419,7 +1419,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
     String[] singalSourceItems = {"Bluetooth", "Optical", "Coaxial"};
 
     private void alertSingalSource() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("Choose");
         builder.setItems(singalSourceItems, new DialogInterface.OnClickListener() {
             @Override

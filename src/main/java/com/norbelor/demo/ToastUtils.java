@@ -12,8 +12,8 @@ public class ToastUtils {
 	/**
 	 * Same values as Toast.LENGTH_LONG and Toast.LENGTH_SHORT, so they can be passed as duration.
 	 */
-	public static final int LENGTH_LONG = 1;
-	public static final int LENGTH_SHORT = 0;
+	public static final int LENGTH_LONG = Toast.LENGTH_LONG;
+	public static final int LENGTH_SHORT = Toast.LENGTH_SHORT;
 	
 	private static Toast mToast;
 
