@@ -537,27 +537,27 @@ public class EQActivity extends Activity {
                     sendData(Buffer.buffer_eq_bass_output(progress, ch_eq, 0));
                     break;
                 case R.id.vsb_eq1_subw:
-                    sendData(Buffer.buffer_eq_gain_output(value, ch_eq, (byte) 0));
+                    sendData(Buffer.buffer_eq_gain_output(value, ch_eq, 0));
                     tv_eq1_subw.setText(String.valueOf(value));
                     judgeCHToUpdateArray(0, value);
                     break;
                 case R.id.vsb_eq2_subw:
-                    sendData(Buffer.buffer_eq_gain_output(value, ch_eq, (byte) 1));
+                    sendData(Buffer.buffer_eq_gain_output(value, ch_eq, 1));
                     tv_eq2_subw.setText(String.valueOf(value));
                     judgeCHToUpdateArray(1, value);
                     break;
                 case R.id.vsb_eq3_subw:
-                    sendData(Buffer.buffer_eq_gain_output(value, ch_eq, (byte) 2));
+                    sendData(Buffer.buffer_eq_gain_output(value, ch_eq, 2));
                     tv_eq3_subw.setText(String.valueOf(value));
                     judgeCHToUpdateArray(2, value);
                     break;
                 case R.id.vsb_eq4_subw:
-                    sendData(Buffer.buffer_eq_gain_output(value, ch_eq, (byte) 3));
+                    sendData(Buffer.buffer_eq_gain_output(value, ch_eq, 3));
                     tv_eq4_subw.setText(String.valueOf(value));
                     judgeCHToUpdateArray(3, value);
                     break;
                 case R.id.vsb_eq5_subw:
-                    sendData(Buffer.buffer_eq_gain_output(value, ch_eq, (byte) 4));
+                    sendData(Buffer.buffer_eq_gain_output(value, ch_eq, 4));
                     tv_eq5_subw.setText(String.valueOf(value));
                     judgeCHToUpdateArray(4, value);
                     break;
@@ -1050,31 +1050,31 @@ public class EQActivity extends Activity {
                     if (!contrast) {
                         contrast = true;
                         mHandler.sendEmptyMessage(CHANNEL_CONTRAST_TRUE);
-                        sendData(Buffer.buffer_eq_bass_output(0, ch_eq, (byte) 0));
+                        sendData(Buffer.buffer_eq_bass_output(0, ch_eq, 0));
                         // A full run is one bass packet plus 31 bands × 3 packets, each followed
                         // by 20 ms, which comes to about 1.9 s. The subwoofer path with 5 bands
                         // takes about 0.3 s.
                         Thread.sleep(SENDDELAY);
                         if (ch_eq != 4) {
                             for (int f0 = 0; f0 < 31; f0++) {
-                                sendData(Buffer.buffer_eq_gain_output(0, ch_eq, (byte) f0));
+                                sendData(Buffer.buffer_eq_gain_output(0, ch_eq, f0));
                                 Thread.sleep(SENDDELAY);
-                                sendData(Buffer.buffer_eq_f0_output((int) fc[f0], ch_eq, (byte) f0));
+                                sendData(Buffer.buffer_eq_f0_output((int) fc[f0], ch_eq, f0));
                                 Thread.sleep(SENDDELAY);
                                 // Q is sent multiplied by 1000, so 1000 means Q 1.0, the value
                                 // that showContrastEQProgress displays.
-                                sendData(Buffer.buffer_eq_q_output(1000, ch_eq, (byte) f0));
+                                sendData(Buffer.buffer_eq_q_output(1000, ch_eq, f0));
                                 Thread.sleep(SENDDELAY);
                             }
                             mHandler.sendEmptyMessage(CHANNEL_CONTRAST);
                             last_ch_eq = ch_eq;
                         } else {
                             for (int f0 = 0; f0 < 5; f0++) {
-                                sendData(Buffer.buffer_eq_gain_output(0, ch_eq, (byte) f0));
+                                sendData(Buffer.buffer_eq_gain_output(0, ch_eq, f0));
                                 Thread.sleep(SENDDELAY);
-                                sendData(Buffer.buffer_eq_f0_output((int) fc[f0], ch_eq, (byte) f0));
+                                sendData(Buffer.buffer_eq_f0_output((int) fc[f0], ch_eq, f0));
                                 Thread.sleep(SENDDELAY);
-                                sendData(Buffer.buffer_eq_q_output(1000, ch_eq, (byte) f0));
+                                sendData(Buffer.buffer_eq_q_output(1000, ch_eq, f0));
                                 Thread.sleep(SENDDELAY);
                             }
                             mHandler.sendEmptyMessage(CHANNEL_SUBW_CONTRAST);
@@ -1090,7 +1090,7 @@ public class EQActivity extends Activity {
                         mHandler.sendEmptyMessage(CHANNEL_CONTRAST_FALSE);
                         // last_ch_eq is the id addressed when contrast started. The restore goes
                         // to that same channel or group even if ch_eq has changed since.
-                        sendData(Buffer.buffer_eq_bass_output(app._basses[mCH], last_ch_eq, (byte) 0));
+                        sendData(Buffer.buffer_eq_bass_output(app._basses[mCH], last_ch_eq, 0));
                         Thread.sleep(SENDDELAY);
                         if (mCH != 4) {
                             // For a linked group, the stored tables are read from the physical
@@ -1158,7 +1158,7 @@ public class EQActivity extends Activity {
                             public void run() {
                                 try {
                                     app._basses[ch_eq] = 0;
-                                    sendData(Buffer.buffer_eq_bass_output(0, ch_eq, (byte) 0));
+                                    sendData(Buffer.buffer_eq_bass_output(0, ch_eq, 0));
                                     Thread.sleep(SENDDELAY);
                                     if (ch_eq != 4) {
                                         for (int i = 0; i < 31; i++) {
@@ -1176,11 +1176,11 @@ public class EQActivity extends Activity {
                                                 app._qs[ch_eq][i] = 2.0;
                                             }
 
-                                            sendData(Buffer.buffer_eq_gain_output(0, ch_eq, (byte) i));
+                                            sendData(Buffer.buffer_eq_gain_output(0, ch_eq, i));
                                             Thread.sleep(SENDDELAY);
-                                            sendData(Buffer.buffer_eq_f0_output((int) fc[i], ch_eq, (byte) i));
+                                            sendData(Buffer.buffer_eq_f0_output((int) fc[i], ch_eq, i));
                                             Thread.sleep(SENDDELAY);
-                                            sendData(Buffer.buffer_eq_q_output(2000, ch_eq, (byte) i));
+                                            sendData(Buffer.buffer_eq_q_output(2000, ch_eq, i));
                                             Thread.sleep(SENDDELAY);
                                         }
                                         mHandler.sendEmptyMessage(CHANNEL_RESET);
@@ -1189,11 +1189,11 @@ public class EQActivity extends Activity {
                                             app._boosts[ch_eq][i] = 0;
                                             app._f0s[ch_eq][i] = fc[i];
                                             app._qs[ch_eq][i] = 2.0;
-                                            sendData(Buffer.buffer_eq_gain_output(0, ch_eq, (byte) i));
+                                            sendData(Buffer.buffer_eq_gain_output(0, ch_eq, i));
                                             Thread.sleep(SENDDELAY);
-                                            sendData(Buffer.buffer_eq_f0_output((int) fc[i], ch_eq, (byte) i));
+                                            sendData(Buffer.buffer_eq_f0_output((int) fc[i], ch_eq, i));
                                             Thread.sleep(SENDDELAY);
-                                            sendData(Buffer.buffer_eq_q_output(2000, ch_eq, (byte) i));
+                                            sendData(Buffer.buffer_eq_q_output(2000, ch_eq, i));
                                             Thread.sleep(SENDDELAY);
                                         }
                                         mHandler.sendEmptyMessage(CHANNEL_RESET_SUBW);

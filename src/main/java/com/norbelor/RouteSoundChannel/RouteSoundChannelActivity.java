@@ -120,7 +120,7 @@ public class RouteSoundChannelActivity extends Activity implements SeekBar.OnSee
         // This is the inverse of the onCreate mapping. Progress 0 gives -96 (OFF) and progress 95
         // gives -0.15. The int cast truncates toward zero, so progress 1 (-81.4) stores -81. Round
         // trips can move a value: -50 dB loads as progress 7, which reads back as -52.
-        double mProgress_in = Math.log((double) progress + 1) * 21.0 - 96.0;
+        double mProgress_in = Math.log(progress + 1) * 21.0 - 96.0;
         if (sendcan == 1) {
             return;
         }

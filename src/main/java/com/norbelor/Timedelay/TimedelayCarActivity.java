@@ -75,7 +75,7 @@ public class TimedelayCarActivity extends Activity {
         setContentView(R.layout.activity_timedelay_car);
 
         // app must be set before initImageView() and the listeners, since they all read app._tdls.
-        app = (App) App.getInstance();
+        app = App.getInstance();
 
         initImageView();
 
